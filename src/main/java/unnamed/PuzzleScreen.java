@@ -191,8 +191,8 @@ public final class PuzzleScreen extends BaseScreen {
                         game.resetGame();
                         setCommands(BaseScreen.LEFT, "", BaseScreen.CENTER);
                     } else if (menuIndex == 2) {
-                        game.scene.owner = this;
-                        game.scene.start();
+                        game.scene.returnTo = this;
+                        game.scene.load();
                         ((GameScreen) (GameApp.instance)).scene = game.scene;
                         setCommands("", "", BaseScreen.CENTER);
                     } else if (menuIndex == 3) {
