@@ -60,10 +60,10 @@ public final class OptionList extends Screen {
         // Concatenate all sections; even entries are the headers
         int labelIndex = 0;
         for (int i = 0; i < sections.length; i++) {
-            raw = raw + sections[i];
+            raw = raw + (i % 2 == 0 ? sections[i].toUpperCase() : sections[i]);
             if (i % 2 == 0) {
-                // Headers are stored upper-cased so isLabel and scrollToSelected can match split
-                // lines against them exactly.
+                // Headers are shown and stored upper-cased so isLabel and scrollToSelected can
+                // match split lines against them exactly.
                 labels[labelIndex] = sections[i].toUpperCase();
                 labelIndex++;
             }

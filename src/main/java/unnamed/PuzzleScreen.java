@@ -747,7 +747,7 @@ public final class PuzzleScreen extends BaseScreen {
                 } else if (board.getValue(k, 1) != -1) {
                     if (board.getValue(k, 0) != 10 && board.getValue(k, 0) + board.getValue(k, 1) == 10) {
                         drawTile(cellX[k] - 14, cellY[k] - 2, 5);
-                    } else if (board.getValue(k, 2) == 0) {
+                    } else if (board.getValue(k, 1) == 0) {
                         drawTile(cellX[k] - 14, cellY[k] - 2, 6);
                     } else {
                         drawNumber(cellX[k] - 7, cellY[k], board.getValue(k, 1));

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Ten-pin scoring on the card, with each ball written as PuzzleScreen writes it. */
@@ -86,5 +90,39 @@ public class ScoreTest {
         assertEquals(0, board.getTotal());
         assertTrue(board.isMarked(0, 0));
         assertTrue(board.isMarked(9, 1));
+    }
+
+    /**
+     * Draws the board's card on an image, as the stopped game's screen does; true if the tenth
+     * frame's second slot shows the miss tile.
+     */
+    private static boolean secondSlotMissed(PuzzleScreen game, PlayerBoard board) throws Exception {
+        Image image = Image.createImage(Gfx.WIDTH, Gfx.HEIGHT);
+        GameEngine.getInstance().stage.graphics = image.getGraphics();
+        Method drawBoard = PuzzleScreen.class.getDeclaredMethod("drawBoard", PlayerBoard.class, int.class, int.class);
+        drawBoard.setAccessible(true);
+        drawBoard.invoke(game, board, 10, 10);
+        int[] shown = new int[1];
+        int[] miss = new int[1];
+        image.getRGB(shown, 0, 1, ((int[]) Play.get(game, "cellX"))[9] - 10, ((int[]) Play.get(game, "cellY"))[9] + 2, 1, 1);
+        ((Images) Play.get(game, "images")).tileSheet.getRGB(miss, 0, 1, 6 * 8 + 4, 4, 1, 1);
+        return shown[0] == miss[0];
+    }
+
+    @Test
+    public void theTenthFramesSecondSlotShowsAMissForItsOwnZeroBall() throws Exception {
+        Play.start();
+        PuzzleScreen game = Play.screen();
+        GameApp.instance.quit();
+        Play.until("the loop to stop", () -> Play.get(GameApp.instance, "gameThread") == null);
+        PlayerBoard board = newBoard();
+        roll(board, 3, 4, 3, 4, 3, 4, 3, 4, 3, 4, 3, 4, 3, 4, 3, 4, 3, 4, 3, 0);
+        // A ball that ends on the lane and misses the pins is no gutter ball.
+        board.clearCell(9, 1, 0);
+        assertTrue(secondSlotMissed(game, board));
+
+        PlayerBoard third = newBoard();
+        roll(third, 3, 4, 3, 4, 3, 4, 3, 4, 3, 4, 3, 4, 3, 4, 3, 4, 3, 4, 10, 3, 0);
+        assertFalse(secondSlotMissed(game, third));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 
@@ -98,6 +99,10 @@ public class ScreenBranchesTest {
         screen.midlet = saved;
         OptionList list = new OptionList();
         screen.midlet = running;
+        // Real headers hold lower-case letters.
+        Field strings = TextRes.class.getDeclaredField("strings");
+        strings.setAccessible(true);
+        ((String[]) strings.get(null))[70] = "#70 aim";
         list.load();
         assertEquals(3, list.selectedIndex);
         // Section 4's header is line 6.
