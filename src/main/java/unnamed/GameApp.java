@@ -14,7 +14,7 @@ final public class GameApp extends GameScreen {
     private GameEngine engine;
 
     public GameApp() {
-        super(70, -1, -1, 3);
+        super(70, -1, -1, Graphics.HCENTER | Graphics.VCENTER);
         instance = this;
         engine = GameEngine.getInstance();
         engine.setSize(super.width, super.height);
@@ -36,29 +36,26 @@ final public class GameApp extends GameScreen {
             engine.currentKind = stage.kind;
             engine.setLevel(stage.level);
             // nextStage is called twice on this path, so the stage read above is consumed before
-            // createStage(1) builds the new one.
+            // createStage builds the new one.
             engine.nextStage();
-            super.setScene(engine.createStage(1));
+            super.setScene(engine.createStage(Defs.SCREEN_ID));
         }
     }
 
     private boolean isLocked(Stage stage) {
         // Kind 0 counts as locked, and so does a stage whose kind equals engine.lastKind.
-        if ((stage.kind != 0 && stage.kind != engine.lastKind)) {
+        if (stage.kind != 0 && stage.kind != engine.lastKind) {
             return false;
         }
         return true;
     }
 
-    public static String repaintNow() {
-        java.lang.String retString;
-        javax.microedition.midlet.MIDlet midlet = ((GameScreen) (instance)).midlet;
+    public static String getAppVersion() {
         // Reads the application's version property from the descriptor of the running MIDlet.
-        retString = midlet.getAppProperty("MIDlet-Version");
-        return retString;
+        return instance.midlet.getAppProperty("MIDlet-Version");
     }
 
     public static MMIDlet getMIDlet() {
-        return ((GameScreen) (instance)).midlet;
+        return instance.midlet;
     }
 }
