@@ -180,7 +180,7 @@ public final class OptionList extends Screen {
 
             if (returnTo != null) {
                 returnTo.enter(Defs.SCREEN_ID, "", Defs.NO_SOFTKEYS);
-                ((GameScreen) GameApp.instance).scene = returnTo;
+                GameApp.instance.scene = returnTo;
                 returnTo = null;
             } else {
                 // Without a screen to return to, leaving this list ends the application.

@@ -140,11 +140,11 @@ public final class PuzzleScreen extends BaseScreen {
     }
 
     public final boolean onKeyPressed(int keyCode) {
-        return handleKey(mapKey(((GameScreen) (GameApp.instance)).getGameAction(keyCode), keyCode), keyCode);
+        return handleKey(mapKey(GameApp.instance.getGameAction(keyCode), keyCode), keyCode);
     }
 
     public final boolean onKeyReleased(int keyCode) {
-        return handleStateKey(mapKey(((GameScreen) (GameApp.instance)).getGameAction(keyCode), keyCode));
+        return handleStateKey(mapKey(GameApp.instance.getGameAction(keyCode), keyCode));
     }
 
     // action codes: 50 up, 56 down, 53 select, -1000 back
@@ -193,7 +193,7 @@ public final class PuzzleScreen extends BaseScreen {
                     } else if (menuIndex == 2) {
                         game.scene.returnTo = this;
                         game.scene.load();
-                        ((GameScreen) (GameApp.instance)).scene = game.scene;
+                        GameApp.instance.scene = game.scene;
                         setCommands("", "", BaseScreen.CENTER);
                     } else if (menuIndex == 3) {
                         menuMode = 1;
@@ -604,10 +604,8 @@ public final class PuzzleScreen extends BaseScreen {
     }
 
     private void drawLeftMarkers() {
-        int startX = (canvas.centerX + 6);
-        int startY = (canvas.height - 104);
-        int x = startX;
-        int y = startY;
+        int x = (canvas.centerX + 6);
+        int y = (canvas.height - 104);
         for (int k = 0; k < boards[currentPlayer].cursor; k++) {
             canvas.drawRegion(images.spriteSheet, x, y, 20, 0, 17, 3, 3);
             x += 3;
@@ -616,9 +614,8 @@ public final class PuzzleScreen extends BaseScreen {
 
     private void drawRightMarkers() {
         int startX = (canvas.centerX - 2);
-        int startY = (canvas.height - 110);
         int x = startX;
-        int y = startY;
+        int y = (canvas.height - 110);
         short bits = dropper.bits;
         for (int k = 0; k < 10; k++) {
             if (((bits >> k) & 1) == 1) {
@@ -642,9 +639,8 @@ public final class PuzzleScreen extends BaseScreen {
 
     private void drawTopMarkers() {
         int startX = (canvas.centerX + 8);
-        int startY = (canvas.height - 93);
         int x = startX;
-        int y = startY;
+        int y = (canvas.height - 93);
         short bits = dropper.bits;
         for (int k = 9; k >= 0; k--) {
             if (((bits >> k) & 1) == 1) {
@@ -671,8 +667,6 @@ public final class PuzzleScreen extends BaseScreen {
     }
 
     private void drawResults() {
-        int x = 0;
-        int y = 0;
         canvas.fillRect(0, 0, canvas.width, canvas.height, 0);
         int bandHeight;
         int bandOffset;
@@ -693,9 +687,7 @@ public final class PuzzleScreen extends BaseScreen {
                 color = 1;
             }
             canvas.drawText((new StringBuffer().append("").append(p + 1).append(" ").append(TextRes.get(99)).toString()), 13, (rowY - 9), (byte) color, 20);
-            x = 11;
-            y = rowY;
-            drawBoard(boards[p], x, y);
+            drawBoard(boards[p], 11, rowY);
             rowY += (images.frameRegions[0].height << 1) + 12;
         }
         if (!menuOpen) {
@@ -830,7 +822,6 @@ public final class PuzzleScreen extends BaseScreen {
     }
 
     private void drawMessage() {
-        int centerX = canvas.centerX;
         int y = canvas.bottom - 8;
         canvas.fillRect(0, (y - 2), canvas.width, 1, 0xffffff);
         canvas.fillRect(0, y - 1, canvas.width, 1, 0x969696);
@@ -838,7 +829,7 @@ public final class PuzzleScreen extends BaseScreen {
         canvas.fillRect(0, (y + 16 - 1), canvas.width, 1, 0x969696);
         canvas.fillRect(0, y + 16, canvas.width, 1, 0xffffff);
         int textHeight = font.getFont(1).height;
-        canvas.drawText(message, centerX, y + ((16 - textHeight) >> 1), (byte) 1, (Graphics.TOP | Graphics.HCENTER));
+        canvas.drawText(message, canvas.centerX, y + ((16 - textHeight) >> 1), (byte) 1, (Graphics.TOP | Graphics.HCENTER));
     }
 
     private void drawStartMenu() {
