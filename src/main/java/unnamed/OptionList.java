@@ -44,17 +44,17 @@ public final class OptionList extends Screen {
         title = TextRes.get(29);
 
         // Build section list: numbered header followed by its text
-        sections[ 0] = (1) + TextRes.get(64);
+        sections[ 0] = 1 + TextRes.get(64);
         sections[ 1] = TextRes.get(65);
-        sections[ 2] = (2) + TextRes.get(66);
+        sections[ 2] = 2 + TextRes.get(66);
         sections[ 3] = TextRes.get(67);
-        sections[ 4] = (3) + TextRes.get(68);
+        sections[ 4] = 3 + TextRes.get(68);
         sections[ 5] = TextRes.get(69);
-        sections[ 6] = (4) + TextRes.get(70);
+        sections[ 6] = 4 + TextRes.get(70);
         sections[ 7] = TextRes.get(71);
-        sections[ 8] = (5) + TextRes.get(72);
+        sections[ 8] = 5 + TextRes.get(72);
         sections[ 9] = TextRes.get(73);
-        sections[10] = (6) + TextRes.get(74);
+        sections[10] = 6 + TextRes.get(74);
         sections[11] = TextRes.get(75);
 
         // Concatenate all sections; even entries are the headers

@@ -295,9 +295,9 @@ public final class PuzzleScreen extends BaseScreen {
                         // The order of the player number and its label depends on the text length
                         // class.
                         if (TextRes.isShort() || TextRes.isMedium() || TextRes.isLong()) {
-                            showMessage(new StringBuffer().append(TextRes.get(91)).append(" ").append(currentPlayer + 1).toString(), 30);
+                            showMessage(TextRes.get(91) + " " + (currentPlayer + 1), 30);
                         } else {
-                            showMessage(new StringBuffer().append("").append(currentPlayer + 1).append(" ").append(TextRes.get(91)).toString(), 30);
+                            showMessage((currentPlayer + 1) + " " + TextRes.get(91), 30);
                         }
                     }
                     nextState = 1;
@@ -686,7 +686,7 @@ public final class PuzzleScreen extends BaseScreen {
             if (p == currentPlayer) {
                 color = 1;
             }
-            canvas.drawText((new StringBuffer().append("").append(p + 1).append(" ").append(TextRes.get(99)).toString()), 13, (rowY - 9), (byte) color, 20);
+            canvas.drawText((p + 1) + " " + TextRes.get(99), 13, (rowY - 9), (byte) color, 20);
             drawBoard(boards[p], 11, rowY);
             rowY += (images.frameRegions[0].height << 1) + 12;
         }
@@ -893,7 +893,7 @@ public final class PuzzleScreen extends BaseScreen {
                     }
                     String label;
                     if (entry == 2) {
-                        label = (new StringBuffer().append(TextRes.get(80 + entry)).append(" : ").append(game.soundOn == 0 ? TextRes.get(44) : TextRes.get(45)).toString());
+                        label = TextRes.get(80 + entry) + " : " + (game.soundOn == 0 ? TextRes.get(44) : TextRes.get(45));
                     } else {
                         label = TextRes.get(80 + entry);
                     }
