@@ -57,24 +57,24 @@ public abstract class BaseScreen extends Stage {
     }
 
     /**
-     * Maps a key to the screens' action codes: 50 up, 56 down, 52 left, 54 right, 53 select,
-     * -1000 back; digit keys stay as they are.
+     * Maps a key to the screens' action codes: the keypad key of its direction, KEY_NUM5 to
+     * select and -1000 back; digit keys stay as they are.
      */
     public static int mapKey(int gameAction, int keyCode) {
         switch (gameAction) {
             case Canvas.UP:
-                return 50;
+                return Canvas.KEY_NUM2;
             case Canvas.DOWN:
-                return 56;
+                return Canvas.KEY_NUM8;
             case Canvas.LEFT:
-                return 52;
+                return Canvas.KEY_NUM4;
             case Canvas.RIGHT:
-                return 54;
+                return Canvas.KEY_NUM6;
             case Canvas.FIRE:
-                return 53;
+                return Canvas.KEY_NUM5;
         }
         if (keyCode == FullCanvas.KEY_SOFTKEY1) {
-            return 53;
+            return Canvas.KEY_NUM5;
         }
         if (keyCode == FullCanvas.KEY_SOFTKEY2) {
             return -1000;

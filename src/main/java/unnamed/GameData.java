@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The aim before a throw. Step 0 places the bowler on the approach grid behind the foul line
  * (left, right, and up toward the line or down away from it); step 1 sets the direction (left,
@@ -40,7 +42,7 @@ public final class GameData {
     }
 
     public void pressKey(int action) {
-        if (action == 53) {
+        if (action == Canvas.KEY_NUM5) {
             step++;
             held = 0;
         } else if (step < 3) {
@@ -51,8 +53,8 @@ public final class GameData {
     }
 
     private void move(int action) {
-        int across = action == 54 ? 1 : action == 52 ? -1 : 0;
-        int up = action == 50 ? 1 : action == 56 ? -1 : 0;
+        int across = action == Canvas.KEY_NUM6 ? 1 : action == Canvas.KEY_NUM4 ? -1 : 0;
+        int up = action == Canvas.KEY_NUM2 ? 1 : action == Canvas.KEY_NUM8 ? -1 : 0;
         if (step == 0) {
             int column = Math.max(0, Math.min(COLS - 1, getCol(selected) + across));
             int row = Math.max(0, Math.min(ROWS - 1, getRow(selected) - up));

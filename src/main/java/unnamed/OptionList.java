@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 // OptionList.java — Scrollable text screen made of six titled sections
 
 public final class OptionList extends Screen {
@@ -154,12 +156,12 @@ public final class OptionList extends Screen {
     // KEY HANDLING
     // =========================================================================
     public final boolean handleKey(int key) {
-        // Key codes 50 and 56 are the '2' and '8' keys; each press scrolls two lines.
-        if (key == 50) {          // '2': scroll up
+        // Each press of the '2' or '8' key scrolls two lines.
+        if (key == Canvas.KEY_NUM2) {          // '2': scroll up
             if (scrollOffset < 0) {
                 scrollOffset += itemHeight << 1;
             }
-        } else if (key == 56) {   // '8': scroll down
+        } else if (key == Canvas.KEY_NUM8) {   // '8': scroll down
             int end = scrollOffset + items.size() * itemHeight;
             int windowHeight = (Gfx.HEIGHT - 28) - 12 - itemHeight * 3;
             // Scrolling down stops once the end of the text fits above the window, which leaves

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -147,11 +148,11 @@ public final class PuzzleScreen extends BaseScreen {
         return handleStateKey(mapKey(GameApp.instance.getGameAction(keyCode), keyCode));
     }
 
-    // action codes: 50 up, 56 down, 53 select, -1000 back
+    // action codes: KEY_NUM2 up, KEY_NUM8 down, KEY_NUM5 select, -1000 back
     private boolean handleKey(int action, int keyCode) {
         // Help swallows every key: select moves on by screen id, back returns to the pause menu.
         if (helpShown) {
-            if (action == 53) {
+            if (action == Canvas.KEY_NUM5) {
                 if (game.screenId == 13) {
                     game.moveTo(3, 10);
                 } else if (game.screenId == 10) {
@@ -169,21 +170,21 @@ public final class PuzzleScreen extends BaseScreen {
         }
         if (menuOpen) {
             if (menuMode == 0) {
-                if (action == 50) {
+                if (action == Canvas.KEY_NUM2) {
                     // Adding 5 - 1 keeps the modulo from going negative, so going up from 0 wraps
                     // to 4. Entry 3 is hidden in modes 5 and 6 and is skipped in both directions.
                     menuIndex = (byte) ((menuIndex + 5 - 1) % 5);
                     if ((mode == 5 || mode == 6) && menuIndex == 3) {
                         menuIndex = 2;
                     }
-                } else if (action == 56) {
+                } else if (action == Canvas.KEY_NUM8) {
                     menuIndex = (byte) ((menuIndex + 1) % 5);
                     if ((mode == 5 || mode == 6) && menuIndex == 3) {
                         menuIndex = 4;
                     }
                 } else if (action == -1000) {
                     openMenu(false);
-                } else if (action == 53) {
+                } else if (action == Canvas.KEY_NUM5) {
                     if (menuIndex == 0) {
                         openMenu(false);
                         setCommands(BaseScreen.LEFT, "", BaseScreen.RIGHT);
@@ -236,7 +237,7 @@ public final class PuzzleScreen extends BaseScreen {
                 // Keys are ignored for the first 5 ticks of the state, so a held key does not skip
                 // the screen.
                 if (timer > 5) {
-                    if (action == 53) {
+                    if (action == Canvas.KEY_NUM5) {
                         nextState = 4;
                     }
                 }
@@ -244,18 +245,18 @@ public final class PuzzleScreen extends BaseScreen {
 
             case 6:
                 if (timer > 5) {
-                    if (action == 53) {
+                    if (action == Canvas.KEY_NUM5) {
                         if (subIndex == 0) {
                             startMode(mode);
                         } else {
                             game.nextRound();
                         }
                         nextState = 0;
-                    } else if (action == 50) {
+                    } else if (action == Canvas.KEY_NUM2) {
                         // Adding 3 modulo 2 is the same as subtracting 1 with two entries: 0 goes
                         // to 1 and 1 goes to 0.
                         subIndex = (byte) ((subIndex + 3) % 2);
-                    } else if (action == 56) {
+                    } else if (action == Canvas.KEY_NUM8) {
                         subIndex = (byte) ((subIndex + 1) % 2);
                     }
                 }
@@ -607,7 +608,7 @@ public final class PuzzleScreen extends BaseScreen {
         int x = (canvas.centerX + 6);
         int y = (canvas.height - 104);
         for (int k = 0; k < boards[currentPlayer].cursor; k++) {
-            canvas.drawRegion(images.spriteSheet, x, y, 20, 0, 17, 3, 3);
+            canvas.drawRegion(images.spriteSheet, x, y, Graphics.TOP | Graphics.LEFT, 0, 17, 3, 3);
             x += 3;
         }
     }
@@ -619,7 +620,7 @@ public final class PuzzleScreen extends BaseScreen {
         short bits = dropper.bits;
         for (int k = 0; k < 10; k++) {
             if (((bits >> k) & 1) == 1) {
-                canvas.drawRegion(images.spriteSheet, x, y, 20, 0, 14, 3, 3);
+                canvas.drawRegion(images.spriteSheet, x, y, Graphics.TOP | Graphics.LEFT, 0, 14, 3, 3);
             }
             x += 4;
             // Rows of 1, 2, 3 and 4 markers, each row 3 pixels higher and shifted left, lay the 10
@@ -644,7 +645,7 @@ public final class PuzzleScreen extends BaseScreen {
         short bits = dropper.bits;
         for (int k = 9; k >= 0; k--) {
             if (((bits >> k) & 1) == 1) {
-                canvas.drawRegion(images.spriteSheet, x, y, 20, 0, 0, 2, 14);
+                canvas.drawRegion(images.spriteSheet, x, y, Graphics.TOP | Graphics.LEFT, 0, 0, 2, 14);
             }
             x -= 6;
             // Groups of 3, 3, 2 and 2 bits, read from bit 9 down.
@@ -686,7 +687,7 @@ public final class PuzzleScreen extends BaseScreen {
             if (p == currentPlayer) {
                 color = 1;
             }
-            canvas.drawText((p + 1) + " " + TextRes.get(99), 13, (rowY - 9), (byte) color, 20);
+            canvas.drawText((p + 1) + " " + TextRes.get(99), 13, (rowY - 9), (byte) color, Graphics.TOP | Graphics.LEFT);
             drawBoard(boards[p], 11, rowY);
             rowY += (images.frameRegions[0].height << 1) + 12;
         }
@@ -705,16 +706,16 @@ public final class PuzzleScreen extends BaseScreen {
         int cx = x;
         int cy = y;
         for (int k = 0; k < 4; k++) {
-            canvas.drawRegion(images.frameSheet, cx, cy, 20, images.frameRegions[0].x, images.frameRegions[0].y, images.frameRegions[0].width, images.frameRegions[0].height);
-            canvas.drawRegion(images.frameSheet, cx, (cy + images.frameRegions[0].height - 1), 20, images.frameRegions[0].x, images.frameRegions[0].y, images.frameRegions[0].width, images.frameRegions[0].height);
+            canvas.drawRegion(images.frameSheet, cx, cy, Graphics.TOP | Graphics.LEFT, images.frameRegions[0].x, images.frameRegions[0].y, images.frameRegions[0].width, images.frameRegions[0].height);
+            canvas.drawRegion(images.frameSheet, cx, (cy + images.frameRegions[0].height - 1), Graphics.TOP | Graphics.LEFT, images.frameRegions[0].x, images.frameRegions[0].y, images.frameRegions[0].width, images.frameRegions[0].height);
             cellX[k] = (cx + images.frameRegions[0].width);
             cellY[k] = cy;
             cellX[k + 5] = (cx + images.frameRegions[0].width);
             cellY[k + 5] = (cy + images.frameRegions[0].height - 1);
             cx += images.frameRegions[0].width - 1;
         }
-        canvas.drawRegion(images.frameSheet, cx, cy, 20, images.frameRegions[1].x, images.frameRegions[1].y, images.frameRegions[1].width, images.frameRegions[1].height);
-        canvas.drawRegion(images.frameSheet, cx, (cy + images.frameRegions[1].height - 1), 20, images.frameRegions[2].x, images.frameRegions[2].y, images.frameRegions[2].width, images.frameRegions[2].height);
+        canvas.drawRegion(images.frameSheet, cx, cy, Graphics.TOP | Graphics.LEFT, images.frameRegions[1].x, images.frameRegions[1].y, images.frameRegions[1].width, images.frameRegions[1].height);
+        canvas.drawRegion(images.frameSheet, cx, (cy + images.frameRegions[1].height - 1), Graphics.TOP | Graphics.LEFT, images.frameRegions[2].x, images.frameRegions[2].y, images.frameRegions[2].width, images.frameRegions[2].height);
         cellX[4] = (cx + images.frameRegions[1].width);
         cellY[4] = cy;
         cellX[9] = (cx + images.frameRegions[2].width);
@@ -798,7 +799,7 @@ public final class PuzzleScreen extends BaseScreen {
             canvas.drawText(TextRes.get(110), (x + 2), (y + 2), (byte) 1, (Graphics.TOP | Graphics.LEFT));
             return;
         }
-        canvas.drawRegion(images.tileSheet, x, y, 20, images.tileRegions[tile].x, images.tileRegions[tile].y, images.tileRegions[tile].width, images.tileRegions[tile].height);
+        canvas.drawRegion(images.tileSheet, x, y, Graphics.TOP | Graphics.LEFT, images.tileRegions[tile].x, images.tileRegions[tile].y, images.tileRegions[tile].width, images.tileRegions[tile].height);
     }
 
     private void updateMessage() {
