@@ -176,7 +176,7 @@ public final class GameEngine {
     }
 
     /** Pause-menu entry 2: turns the sound setting over. */
-    public void resetGame() {
+    public void toggleSound() {
         soundOn = 1 - soundOn;
     }
 

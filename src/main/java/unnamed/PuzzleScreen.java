@@ -189,7 +189,7 @@ public final class PuzzleScreen extends BaseScreen {
                         openMenu(false);
                         setCommands(BaseScreen.LEFT, "", BaseScreen.RIGHT);
                     } else if (menuIndex == 1) {
-                        game.resetGame();
+                        game.toggleSound();
                         setCommands(BaseScreen.LEFT, "", BaseScreen.CENTER);
                     } else if (menuIndex == 2) {
                         game.scene.returnTo = this;
@@ -588,7 +588,7 @@ public final class PuzzleScreen extends BaseScreen {
                 break;
 
             case 6:
-                drawStartMenu();
+                drawGameOverMenu();
                 break;
         }
         if (messageShown) {
@@ -833,7 +833,7 @@ public final class PuzzleScreen extends BaseScreen {
         canvas.drawText(message, canvas.centerX, y + ((16 - textHeight) >> 1), (byte) 1, (Graphics.TOP | Graphics.HCENTER));
     }
 
-    private void drawStartMenu() {
+    private void drawGameOverMenu() {
         int top = ((canvas.height - 60) >> 1);
         // Draws the backdrop and frame once, and then only the box.
         if (isUnlocked()) {
